@@ -25,7 +25,7 @@ public class ParseException extends Exception {
 	}
 
 	public ParseException(final List<String> messages) {
-		this(first(messages), null);
+		this(messages, null);
 	}
 
 	private static String first(final List<String> messages) {
