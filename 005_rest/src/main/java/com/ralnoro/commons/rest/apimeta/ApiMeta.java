@@ -15,7 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -317,6 +319,22 @@ public class ApiMeta
     {
         // Returns the live object, so changes to it affect this ApiMeta.
         return properties;
+    }
+
+    /**
+     * The properties as an HTML table, sorted by name, names and values escaped.
+     */
+    @Override
+    public String toString()
+    {
+        StringBuilder html = new StringBuilder("<html><body><table>\n");
+        for (String name : new TreeSet<String>(properties.stringPropertyNames()))
+        {
+            html.append("<tr><td>").append(StringEscapeUtils.escapeHtml4(name))
+                .append("</td><td>").append(StringEscapeUtils.escapeHtml4(properties.getProperty(name)))
+                .append("</td></tr>\n");
+        }
+        return html.append("</table></body></html>").toString();
     }
 
 }

@@ -105,8 +105,8 @@ public class QueryExpression {
 
 	@NonNull
 	private Expression combine(final Expression seed, final List<Expression> args) {
-		if (args == null) {
-			// If the args are null its possible there's
+		if (args == null || args.isEmpty()) {
+			// With no field sub-expressions there may still be
 			// a filter expression.
 			if (seed == null) {
 				return BooleanExpression.TRUE();
