@@ -295,8 +295,9 @@ public class CustomThemeServiceUtil {
     			try {
     				// First preference is a ticketed URL, in case the theme root is protected.
     				String ticket = CommonsUtil.generateServiceTicket(url.toString());
-    				// Uses '?' or '&' depending on whether the URL already has a query.
-    				String ticketedUrl = url.append(url.indexOf("?") == -1 ? '?' : '&').append(CommonsConstants.REQ_PARAM_TICKET).append('=')
+    				// Uses '?' or '&' depending on whether the URL already has a query. Built on a
+    				// copy, so the plain URL stays as it is for the fallback below.
+    				String ticketedUrl = new StringBuilder(url).append(url.indexOf("?") == -1 ? '?' : '&').append(CommonsConstants.REQ_PARAM_TICKET).append('=')
                             .append(URLEncoder.encode(ticket, "UTF-8")).toString();
     				splashUrl = new URI(ticketedUrl);
     			} catch (Exception ex) {
