@@ -14,6 +14,7 @@ import com.ralnoro.commons.rest.expr.QueryExpression;
 import com.ralnoro.commons.rest.expr.SortBy;
 import com.ralnoro.commons.rest.jaxb.PrefixMapper;
 import com.ralnoro.commons.rest.links.ApplicationBaseUrl;
+import com.ralnoro.commons.rest.links.BaseUrlConfiguration;
 import com.ralnoro.commons.rest.links.Link;
 import com.ralnoro.commons.rest.links.Links;
 import com.ralnoro.commons.rest.representations.ResourceSelection;
@@ -102,6 +103,24 @@ class RestRulesTest {
             ApplicationBaseUrl.clear();
         }
         assertNull(ApplicationBaseUrl.getUrl());
+    }
+
+    @Test
+    void baseUrlConfigurationFormatsTheBaseUrlPerRequest() throws Exception {
+        BaseUrlConfiguration configuration = new BaseUrlConfiguration();
+        configuration.setBaseUrlFormat("%s://%s:%s%s/api");
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/x");
+        request.setContextPath("/app");
+        request.setServerPort(-1);
+        assertTrue(configuration.preHandle(request, null, null));
+        assertEquals("http://localhost:80/app/api", ApplicationBaseUrl.getUrl());
+        configuration.afterCompletion(request, null, null, null);
+        assertNull(ApplicationBaseUrl.getUrl());
+
+        ApplicationBaseUrl.setUrl("http://kept");
+        configuration.preHandle(request, null, null);
+        assertEquals("http://kept", ApplicationBaseUrl.getUrl());
+        ApplicationBaseUrl.clear();
     }
 
     @Test
