@@ -79,6 +79,8 @@ class RestRulesTest {
         uris.setType("uri");
         assertThrows(IllegalArgumentException.class, () -> uris.addResources("plain"));
         assertNull(new ResourceSelection().getTemplate());
+        ResourceSelection untyped = new ResourceSelection(null, "/u/{id}").addResources("a", "/b/c");
+        assertEquals(List.of("/u/a", "/b/c"), untyped.uris(), "no type counts as mixed");
 
         ResourceSelection other = new ResourceSelection("custom", "/c/{id}").addResources("z");
         assertThrows(IllegalStateException.class, other::uris);

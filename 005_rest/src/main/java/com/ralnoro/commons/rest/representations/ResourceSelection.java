@@ -147,6 +147,7 @@ public class ResourceSelection implements Serializable {
     //
     private String toUri(String value)
     {
+        final Object type = effectiveType(this.type);
         if (type.equals(ID)) {
             // Every "{id}" is replaced. For example, "/files/{id}" with "abc" gives "/files/abc".
             return template.replace(RESOURCE_ID_TEMPLATE, value);
