@@ -1,6 +1,5 @@
 package com.ralnoro.commons.html.taglib;
 
-import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -8,7 +7,6 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.runtime.RuntimeConstants;
@@ -107,14 +105,7 @@ public abstract class LoaderTag extends BodyTagSupport {
     public int doEndTag() throws JspException {
         VelocityContext context = new VelocityContext();
         populateVelocityContext(context);
-        Template template = ENGINE.getTemplate(getTemplatePath(), "UTF-8");
-        StringWriter out = new StringWriter();
-        template.merge(context, out);
-        try {
-            pageContext.getOut().write(out.toString());
-        } catch (java.io.IOException e) {
-            throw new JspException(e);
-        }
+        ENGINE.getTemplate(getTemplatePath()).merge(context, pageContext.getOut());
         return EVAL_PAGE;
     }
 
