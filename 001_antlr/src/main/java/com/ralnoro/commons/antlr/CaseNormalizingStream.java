@@ -22,8 +22,8 @@ public abstract class CaseNormalizingStream extends ANTLRInputStream {
         // Shifting negative indexes makes LA(-1) read data[p-1], the character just consumed,
         // while LA(1) reads data[p].
         if(i<0) i++;
-        // Past the buffer end this returns -1, the ANTLR EOF value, unnormalized.
-        if (p+i-1 >= n) return -1;
+        // Before the buffer start or past its end this returns -1, the ANTLR EOF value, unnormalized.
+        if (p+i-1 < 0 || p+i-1 >= n) return -1;
         char c = data[p+i-1];
         // Only the returned value is normalized; data keeps its original case.
         return normalize(c);
