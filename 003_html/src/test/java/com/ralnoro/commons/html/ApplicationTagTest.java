@@ -155,6 +155,8 @@ class ApplicationTagTest {
                 "<sas:config-property name=\"a\" value=\"1\"/><sas:Application/><sas:head-content/>"));
         assertEquals(1, messages.length);
         assertEquals("config-property, head-content must be nested within Application.", messages[0].getMessage());
-        assertEquals("Error using this taglib.", new Validator().validate("sas", "u", xmlView("<unclosed>"))[0].getMessage());
+        Validator reused = new Validator();
+        assertEquals("Error using this taglib.", reused.validate("sas", "u", xmlView("<unclosed>"))[0].getMessage());
+        assertNull(reused.validate("sas", "u", xmlView("<sas:Application/>")), "a reused validator forgets the last page");
     }
 }

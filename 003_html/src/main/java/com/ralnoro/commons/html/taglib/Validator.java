@@ -37,6 +37,7 @@ public class Validator extends TagLibraryValidator {
 	 * is, not nested in Application. Returning null means the page passed.
 	 */
 	public ValidationMessage[] validate(String prefix, String uri, PageData page) {
+		messageList.clear();
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
