@@ -151,8 +151,9 @@ public class CustomThemeServiceUtil {
             @SuppressWarnings("unchecked")
             Map<String, String> sessionThemes = (Map<String, String>) session.getAttribute(CommonsConstants.SESSION_KEY_THEME_ROOTS);
             if (sessionThemes == null) {
-                // The map is created lazily and stored in the session, so later calls share it.
-                sessionThemes = new HashMap<String, String>();
+                // The map is created lazily and stored in the session, so later calls share it. It is
+                // synchronized, as concurrent requests of one session use it at once.
+                sessionThemes = Collections.synchronizedMap(new HashMap<String, String>());
                 session.setAttribute(CommonsConstants.SESSION_KEY_THEME_ROOTS, sessionThemes);
             }
             themeRoots = sessionThemes;
@@ -253,8 +254,8 @@ public class CustomThemeServiceUtil {
                     themeId, version, urlForLog), e);
         }
         
-        // An empty string is the "no root" marker. It is cached for the embedded-URL branch and
-        // turned into null on return.
+        // An empty string is the "no root" marker. It is cached for the embedded-URL branch, when
+        // caching is asked for, and turned into null on return.
         if (themeRoot == null) {
         	// Either couldn't find the theme via the service, or the service was unavailable. Fall back to the
         	// embedded theme url.
@@ -277,7 +278,9 @@ public class CustomThemeServiceUtil {
         			// returned for a theme that does not exist.
         			themeRoot = "";
         		}
-				putThemeRootToCache(request, themeId, version, themeRoot);
+				if (shouldCacheInSessionIfAvailable) {
+					putThemeRootToCache(request, themeId, version, themeRoot);
+				}
         	}
         }
         
