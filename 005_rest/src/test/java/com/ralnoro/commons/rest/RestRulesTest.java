@@ -24,6 +24,7 @@ import jakarta.xml.bind.Marshaller;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -79,6 +80,12 @@ class RestRulesTest {
         uris.setType("uri");
         assertThrows(IllegalArgumentException.class, () -> uris.addResources("plain"));
         assertNull(new ResourceSelection().getTemplate());
+        ResourceSelection bareIds = new ResourceSelection();
+        bareIds.setType("id");
+        bareIds.addResources("a");
+        assertEquals(List.of("a"), bareIds.uris(), "with no template an id stands for itself");
+        bareIds.setTemplate(null);
+        assertEquals(List.of("a"), bareIds.uris());
         ResourceSelection untyped = new ResourceSelection(null, "/u/{id}").addResources("a", "/b/c");
         assertEquals(List.of("/u/a", "/b/c"), untyped.uris(), "no type counts as mixed");
 
@@ -119,6 +126,14 @@ class RestRulesTest {
         configuration.afterCompletion(request, null, null, null);
         assertNull(ApplicationBaseUrl.getUrl());
 
+        MockHttpServletRequest secure = new MockHttpServletRequest("GET", "/app/x");
+        secure.setContextPath("/app");
+        secure.setScheme("https");
+        secure.setServerPort(443);
+        configuration.preHandle(secure, null, null);
+        assertEquals("https://localhost:443/app/api", ApplicationBaseUrl.getUrl());
+        ApplicationBaseUrl.clear();
+
         ApplicationBaseUrl.setUrl("http://kept");
         configuration.preHandle(request, null, null);
         assertEquals("http://kept", ApplicationBaseUrl.getUrl());
@@ -131,6 +146,7 @@ class RestRulesTest {
         assertEquals(3, deprecated.getVersion());
         assertTrue(deprecated.isDeprecated());
         assertFalse(new MediaType(null, "t", "3").equals(deprecated));
+        assertEquals(1, new HashSet<>(List.of(deprecated, new MediaType(null, "t", "3.deprecated"))).size());
         assertEquals("[t, version=3, deprecated=true]", deprecated.toString());
         assertThrows(NumberFormatException.class, () -> new MediaType(null, "t", "3.DEPRECATED"));
         assertEquals(1, new MediaType().getVersion());

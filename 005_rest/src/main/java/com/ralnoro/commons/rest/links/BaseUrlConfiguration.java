@@ -24,7 +24,7 @@ public class BaseUrlConfiguration implements HandlerInterceptor {
 	 * <ol>
 	 * <li>{@code scheme} (http|https)</li>
 	 * <li>{@code hostName}</li>
-	 * <li>{@code port} (the request port, or 80 if none)</li>
+	 * <li>{@code port} (the request port, or its scheme's default, 443 for https and 80 otherwise, if none)</li>
 	 * <li>{@code servletContextPath}</li>
 	 * </ol>
 	 */
@@ -60,19 +60,20 @@ public class BaseUrlConfiguration implements HandlerInterceptor {
 			baseUrl = String.format(baseUrlFormat, 
 					uriComponents.getScheme(),
 					uriComponents.getHost(),
-					portString(uriComponents.getPort()),
+					portString(uriComponents.getScheme(), uriComponents.getPort()),
 					uriComponents.getPath());
 		}
 		return baseUrl;
 	}
 
-	private String portString(final int port) {
+	private String portString(final String scheme, final int port) {
 		final String portStr;
-		// A missing port (-1) is reported as 80.
+		// A missing port (-1) is reported as the scheme's default: 443 for https, else 80.
 				if (port == 8080) {
 					portStr = "8080";
+				} else if (port == -1 && "https".equalsIgnoreCase(scheme)) {
+					portStr = "443";
 				} else if (port == 80 || port == -1) {
-					// 80 is used for a missing port whatever the scheme, including https.
 					portStr = "80";
 				} else {
 					portStr = Integer.toString(port);

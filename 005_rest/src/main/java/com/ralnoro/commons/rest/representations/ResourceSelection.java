@@ -37,7 +37,7 @@ public class ResourceSelection implements Serializable {
     public static final String RESOURCE_ID_TEMPLATE = "{id}";
     /**
      * Marks "template not set". It holds "{id}", so it passes validateTemplate for every type.
-     * getTemplate reports it as null by comparing references, so it must keep this exact instance.
+     * getTemplate reports it as null.
      */
     private static final String NO_TEMPLATE  = "{{" + RESOURCE_ID_TEMPLATE + "}}";
 
@@ -117,8 +117,8 @@ public class ResourceSelection implements Serializable {
     @XmlAttribute
     @JsonProperty
     public String getTemplate() {
-        // Reference comparison against the marker, so an unset template reads as null.
-        return template == NO_TEMPLATE ? null : template;
+        // Compared by value, so an unset template reads as null after serialization too.
+        return NO_TEMPLATE.equals(template) ? null : template;
     }
 
     /**
@@ -148,6 +148,8 @@ public class ResourceSelection implements Serializable {
     private String toUri(String value)
     {
         final Object type = effectiveType(this.type);
+        // With no template an id stands for itself.
+        final String template = getTemplate() == null ? RESOURCE_ID_TEMPLATE : this.template;
         if (type.equals(ID)) {
             // Every "{id}" is replaced. For example, "/files/{id}" with "abc" gives "/files/abc".
             return template.replace(RESOURCE_ID_TEMPLATE, value);
@@ -280,6 +282,7 @@ public class ResourceSelection implements Serializable {
         //   * type is null (it's ok to clear it)
         //   * type is mixed, id or uri
         //
+        final int previous = this.version;
         this.version = version;
 
         if (type == null)
@@ -289,6 +292,7 @@ public class ResourceSelection implements Serializable {
             return;
 
         if (version == RESOURCESELECTION_VERSION_1) {
+            this.version = previous;
             throwTypeStateException();
         }
 
