@@ -63,9 +63,8 @@ public class ApiMeta
     {
         // getResourceAsStream returns null when the resource is absent; Properties.load then
         // throws NullPointerException, which is caught below and reported as an IOException.
-        InputStream is =
-             ApiMeta.class.getResourceAsStream(API_META_CONFIG);
-        try 
+        try (InputStream is =
+             ApiMeta.class.getResourceAsStream(API_META_CONFIG))
         {
             Properties properties = new Properties();
             properties.load(is);

@@ -157,7 +157,7 @@ public class QueryExpression {
 
 	// INTERNAL: Convert '|' separated values to an 'in' expression
 	@NonNull
-	private Expression in(final @NonNull String fieldName, final @NonNull String param) {
+	private Expression in(final @NonNull String fieldName, final @NonNull String param) throws ParseException {
 		// StringTokenizer skips empty tokens, so "1||2" yields two values and "|" yields an in
 		// with the field name and no values.
 		final StringTokenizer st = new StringTokenizer(param, "|", false);
@@ -165,7 +165,7 @@ public class QueryExpression {
 		expressions.add(new SimpleName(fieldName));
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
-			expressions.add(new StringExpression(token));
+			expressions.add(quote(token, fieldName));
 		}
 		return new Function(IN, expressions);
 	}

@@ -190,9 +190,7 @@ public class ApiMetaController {
     @ResponseBody
     public ResponseEntity<String> getPropertyTextPlain(@PathVariable("propertyName") String propertyName)
     {
-        // The name is HTML-escaped before the lookup, so the property is looked up under the
-        // escaped form.
-        return getPropertyText(StringEscapeUtils.escapeHtml4(propertyName));
+        return getPropertyText(propertyName);
     }
 
     private ResponseEntity<String> getPropertyText(String propertyName)
