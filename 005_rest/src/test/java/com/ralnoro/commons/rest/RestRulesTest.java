@@ -106,6 +106,7 @@ class RestRulesTest {
             assertEquals(new Link(null, "root"), new Link("GET", "root", "/", "http://h:1/app/"));
             Links links = new Links().add(link);
             assertEquals(new Links(new Link[] {link}), links);
+            assertTrue(new HashSet<>(List.of(new Link())).contains(new Link()), "a link with no fields set hashes");
             assertThrows(UnsupportedOperationException.class, () -> Links.emptyList().add(link));
             assertThrows(IllegalArgumentException.class, () -> links.setVersion(2));
         } finally {

@@ -14,6 +14,8 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 
 import javax.xml.bind.JAXBContext;
@@ -93,5 +95,6 @@ class OlderStackTest {
         unset.setUri("/x");
         ApplicationBaseUrl.setUrl("http://other");
         assertEquals("http://other/x", unset.getHref());
+        assertTrue(new HashSet<>(List.of(new Link())).contains(new Link()), "a link with no fields set hashes");
     }
 }

@@ -9,6 +9,7 @@ import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
@@ -236,8 +237,7 @@ public class Link {
 
 	@Override
 	public int hashCode() {
-		// Uses a subset of the fields in equals, so equal links hash alike. rel, method and uri
-		// must all be set, or this throws NullPointerException.
-		return rel.hashCode() + method.hashCode() + uri.hashCode() + getHref().hashCode();
+		// Uses a subset of the fields in equals, so equal links hash alike. Any of them may be null.
+		return new HashCodeBuilder().append(rel).append(method).append(uri).append(getHref()).toHashCode();
 	}
 }

@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 @XmlRootElement(name = "link")
@@ -203,8 +204,8 @@ public class Link {
 
     @Override
     public int hashCode() {
-        // Uses only fields that equals also compares, so equal links hash alike. Requires rel,
-        // method and uri to be set.
-        return rel.hashCode()+method.hashCode()+uri.hashCode()+getHref().hashCode();
+        // Uses only fields that equals also compares, so equal links hash alike. Any of them may be
+        // null.
+        return new HashCodeBuilder().append(rel).append(method).append(uri).append(getHref()).toHashCode();
     }
 }
