@@ -34,9 +34,7 @@ public class ApiMeta {
     public static ApiMeta getInstance() throws IOException {
         // Returns null when the resource is absent. load then throws NullPointerException, which
         // is turned into an IOException naming the file.
-        InputStream is = ApiMeta.class.getResourceAsStream(API_META_CONFIG);
-
-        try {
+        try (InputStream is = ApiMeta.class.getResourceAsStream(API_META_CONFIG)) {
             Properties properties = new Properties();
             properties.load(is);
             return apiMetaFrom(properties);

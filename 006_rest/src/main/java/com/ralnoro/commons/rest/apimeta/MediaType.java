@@ -3,6 +3,8 @@ package com.ralnoro.commons.rest.apimeta;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import java.util.Objects;
+
 import net.jcip.annotations.Immutable;
 
 /**
@@ -107,10 +109,16 @@ public class MediaType
         else
         {
             MediaType m = (MediaType)other;
-            return m.getName().equals(this.getName()) &&
+            return Objects.equals(m.getName(), this.getName()) &&
                    m.getVersion() == this.getVersion() &&
                    m.isDeprecated() == this.isDeprecated();
         }
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getName(), getVersion(), isDeprecated());
     }
     
 }

@@ -33,9 +33,13 @@ public class SecurityContextHolderCasTicketProvider
                         "token is of wrong type: " 
                         + auth.getClass());
         }
+        // A missing authentication, assertion or principal gives null, and the caller then sends
+        // the request without a ticket.
+        if ( null == casAuth)
+        {
+            return null;
+        }
         Assertion assertion = casAuth.getAssertion();
-        // A missing assertion or principal gives null, and the caller then sends the request
-        // without a ticket.
         if ( null == assertion)
         {
             return null;
