@@ -22,10 +22,10 @@ public class DateExpression extends AbstractExpression {
 		dateTime = Timestamp.parseDateAsDateTime(dateString);
 	}
 
-	public DateExpression(final @NonNull DateTime dateString)
+	public DateExpression(final @NonNull DateTime dateTime)
 	{
-		NullArgumentException.throwIfNull(dateString, "dateString");
-		dateTime = dateString;
+		NullArgumentException.throwIfNull(dateTime, "dateTime");
+		this.dateTime = dateTime;
 	}
 
 	@Override

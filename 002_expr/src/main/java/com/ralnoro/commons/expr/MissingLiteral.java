@@ -55,15 +55,13 @@ public final class MissingLiteral extends NumberExpression {
 		case 1:
 			if (text.charAt(0) == '.')
 				return Dot;
-			final char m = text.charAt(0);
 			final MissingLiteral l = nameMap.get('.' + text.toUpperCase());
-			assert l != null : String.format("No such missing value .%c", m);
+			assert l != null : String.format("No such missing value .%c", text.charAt(0));
 			return l;
 		case 2:
 			assert text.charAt(0) == '.';
-			final char m2 = text.charAt(1);
 			final MissingLiteral l2 = nameMap.get(text.toUpperCase());
-			assert l2 != null : String.format("No such missing value .%c", m2);
+			assert l2 != null : String.format("No such missing value .%c", text.charAt(1));
 			return l2;
 		default:
 			assert false : "Missing value literals must be 1 or 2 characters long.";

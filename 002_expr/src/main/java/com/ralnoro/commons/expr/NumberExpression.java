@@ -11,20 +11,16 @@ public class NumberExpression extends AbstractExpression {
 	private static final long serialVersionUID = 1L;
 
 	private static @NonNull Number number(final String text) {
-		Number number;
 		// Any '.', 'e' or 'E' makes the text a Double ("1e3" gives 1000.0). Otherwise Long.valueOf
 		// applies, which throws NumberFormatException for non-integer text or values outside the
 		// long range.
 		if (isDouble(text))
-			number = Double.valueOf(text);
-		else
-			number = Long.valueOf(text);
-		return number;
+			return Double.valueOf(text);
+		return Long.valueOf(text);
 	}
 
 	private static boolean isDouble(final String text) {
-		final boolean d = text.indexOf('.') > -1 || text.indexOf('e') > -1 || text.indexOf('E') > -1;
-		return d;
+		return text.indexOf('.') > -1 || text.indexOf('e') > -1 || text.indexOf('E') > -1;
 	}
 
 	public NumberExpression(final @NonNull Number n) {

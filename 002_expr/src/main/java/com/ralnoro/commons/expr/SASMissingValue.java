@@ -48,9 +48,7 @@ public enum SASMissingValue {
      * @return The NaN value that represents this SAS missing value
      */
     public double nan() {
-        final long bits = toRawLongBits();
-        final double nan = Double.longBitsToDouble(bits);
-        return nan;
+        return Double.longBitsToDouble(toRawLongBits());
     }
     
     public long toRawLongBits() {
