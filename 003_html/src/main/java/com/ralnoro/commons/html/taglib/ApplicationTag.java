@@ -38,7 +38,7 @@ public class ApplicationTag
 
     private static final String VAR_JS_VIEW_CLASS = "js-view-class";
     private static final String VAR_TAG_BODY = "tag-body";
-    private static final String VAR_TAG_HEAD_CONENT = "tag-head";
+    private static final String VAR_TAG_HEAD_CONTENT = "tag-head";
     private static final String VAR_IOS = "ios";
     private static final String VAR_TRANSITION_SPLASH = "transitionSplash";
     private static final String VAR_SESSION_MAX_INACTIVE_INTERVAL = "sas.sessionMaxInActiveInterval";
@@ -112,7 +112,7 @@ public class ApplicationTag
         }
         
         if (headContent != null) {
-            velocityCtx.put(VAR_TAG_HEAD_CONENT, headContent);
+            velocityCtx.put(VAR_TAG_HEAD_CONTENT, headContent);
         }
         
         HttpServletRequest req = (HttpServletRequest) pageContext.getRequest();
@@ -240,11 +240,11 @@ public class ApplicationTag
             HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
             boolean launchedFromAppSwitcher = false;
 
-            // The same parameter as CommonsConstants.REQ_PARAM_FROM_APPSWITCHER. Only "true", in
-            // any letter case, counts; other values or a missing parameter give false.
-            if (request.getParameter("launchedFromAppSwitcher") != null) {
+            // Only "true", in any letter case, counts; other values or a missing parameter give
+            // false.
+            if (request.getParameter(CommonsConstants.REQ_PARAM_FROM_APPSWITCHER) != null) {
                 launchedFromAppSwitcher = Boolean.parseBoolean(request
-                        .getParameter("launchedFromAppSwitcher"));
+                        .getParameter(CommonsConstants.REQ_PARAM_FROM_APPSWITCHER));
             }
             return launchedFromAppSwitcher;
         }

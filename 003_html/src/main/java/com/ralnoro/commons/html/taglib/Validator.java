@@ -59,10 +59,10 @@ public class Validator extends TagLibraryValidator {
 				if (currentNodeName.startsWith(prefix + ":")) {
 					String tagName = currentNodeName
 							.substring(prefix.length() + 1);
-					if (tagName.equals("config-property")) {
+					if (tagName.equals(LOADER_CONFIG_PROPERTY_TAG)) {
 						propertyHasIncorrectParent = true;
 					}
-					if (tagName.equals("head-content")) {
+					if (tagName.equals(HEAD_CONTENT_TAG)) {
 						propertyHasIncorrectParent = true;
 					}
 				}
@@ -79,7 +79,6 @@ public class Validator extends TagLibraryValidator {
 		if (messageList.isEmpty())
 			return null;
 		else
-			return (ValidationMessage[]) messageList
-					.toArray(new ValidationMessage[0]);
+			return messageList.toArray(new ValidationMessage[0]);
 	}
 }

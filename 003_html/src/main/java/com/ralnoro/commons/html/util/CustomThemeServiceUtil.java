@@ -125,8 +125,8 @@ public class CustomThemeServiceUtil {
     }
 
     public String getThemeRoot(HttpServletRequest request, String themeId,
-            boolean shouldCacheInSessionIfAvailable, String embbededThemeUrl) {
-        return getThemeRoot(request, themeId, DEFAULT_THEME_VERSION, shouldCacheInSessionIfAvailable, embbededThemeUrl);
+            boolean shouldCacheInSessionIfAvailable, String embeddedThemeUrl) {
+        return getThemeRoot(request, themeId, DEFAULT_THEME_VERSION, shouldCacheInSessionIfAvailable, embeddedThemeUrl);
     }
 
     /**
@@ -205,11 +205,11 @@ public class CustomThemeServiceUtil {
      * @param themeId Theme id.
      * @param version Version of the theme.
      * @param shouldCacheInSessionIfAvailable Should the theme root be cached in the session.
-     * @param embbededThemeUrl Optional embedded theme root URL. It is used as theme root only if no other theme root was found.
+     * @param embeddedThemeUrl Optional embedded theme root URL. It is used as theme root only if no other theme root was found.
      * @return Theme root URL associated with the version, or <code>null</code> if such root URL does not exist.
      */
     public String getThemeRoot(HttpServletRequest request, String themeId, String version,
-            boolean shouldCacheInSessionIfAvailable, String embbededThemeUrl) {
+            boolean shouldCacheInSessionIfAvailable, String embeddedThemeUrl) {
     	// A cached root is only kept if the service URL is null or the service call fails.
     	// Otherwise the service result, or null, replaces it.
     	String themeRoot = shouldCacheInSessionIfAvailable ? getThemeRootFromCache(request, themeId, version) : null;
@@ -259,7 +259,7 @@ public class CustomThemeServiceUtil {
         if (themeRoot == null) {
         	// Either couldn't find the theme via the service, or the service was unavailable. Fall back to the
         	// embedded theme url.
-        	if (embbededThemeUrl == null) {
+        	if (embeddedThemeUrl == null) {
         		// We don't have an embedded theme url either.
         		themeRoot = "";
         	} else {
@@ -267,9 +267,9 @@ public class CustomThemeServiceUtil {
         		if (version.equals(DEFAULT_THEME_VERSION)) {
         			// The reachability check needs an absolute URL, but the embedded URL is
         			// returned as given.
-        			String absoluteThemeRoot = CommonsUtil.makeAbsolute(request, embbededThemeUrl);
+        			String absoluteThemeRoot = CommonsUtil.makeAbsolute(request, embeddedThemeUrl);
         			if (themeRootIsValid(absoluteThemeRoot, themeId)) {
-        				themeRoot = embbededThemeUrl;	
+        				themeRoot = embeddedThemeUrl;	
         			} else {
         				themeRoot = "";
         			}
