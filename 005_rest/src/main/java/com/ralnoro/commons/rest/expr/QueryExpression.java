@@ -172,9 +172,7 @@ public class QueryExpression {
 
 	// INTERNAL: Call an expression parser on the string. Returns an Expression result.
 	private Expression parseFilterExpression(final String param) throws IOException, ParseException {
-		// The inner call (String overload) creates the parser and the outer call (ExprParser
-		// overload) runs it.
-		return getParser(getParser(param));
+		return parse(getParser(param));
 	}
 	
 	// INTERNAL: Create the parser for the string
@@ -183,7 +181,7 @@ public class QueryExpression {
 	}
 
 	// INTERNAL: Run the parser
-	private Expression getParser(final ExprParser parser) throws ParseException {
+	private Expression parse(final ExprParser parser) throws ParseException {
 		return parser.parse();
 	}
 }

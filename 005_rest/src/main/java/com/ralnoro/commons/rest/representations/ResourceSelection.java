@@ -107,7 +107,7 @@ public class ResourceSelection implements Serializable {
     }
 
     // a missing type is treated as 'mixed'
-    private Object effectiveType(String type)
+    private String effectiveType(String type)
     {
         return (type == null)
             ? MIXED
@@ -147,7 +147,7 @@ public class ResourceSelection implements Serializable {
     //
     private String toUri(String value)
     {
-        final Object type = effectiveType(this.type);
+        final String type = effectiveType(this.type);
         // With no template an id stands for itself.
         final String template = getTemplate() == null ? RESOURCE_ID_TEMPLATE : this.template;
         if (type.equals(ID)) {

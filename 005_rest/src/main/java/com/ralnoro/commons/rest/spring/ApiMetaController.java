@@ -55,10 +55,10 @@ public class ApiMetaController {
      */
     @RequestMapping(value = "/versions", method = RequestMethod.GET, produces = { "application/xml", "application/json" })
     @ResponseBody
-    public ResponseEntity<com.ralnoro.commons.rest.util.Properties> getVersions()
+    public ResponseEntity<Properties> getVersions()
 
     {
-        com.ralnoro.commons.rest.util.Properties props = null;
+        Properties props = null;
         try {
             ApiMeta apiMeta = ApiMeta.getInstance();
 
@@ -67,7 +67,7 @@ public class ApiMetaController {
 
             // The API version goes under the key "version". Each media type then adds its name,
             // mapped to its version.
-            props = new com.ralnoro.commons.rest.util.Properties("version", version);
+            props = new Properties("version", version);
 
             // Add media type versions to properties
             for (MediaType mt : apiMeta.getMediaTypes()) {
@@ -84,10 +84,10 @@ public class ApiMetaController {
         }
         catch (IOException e) {
             logger.error(e);
-            return new ResponseEntity<com.ralnoro.commons.rest.util.Properties>(HttpStatus.NOT_FOUND);
+            return new ResponseEntity<Properties>(HttpStatus.NOT_FOUND);
         }
 
-        return new ResponseEntity<com.ralnoro.commons.rest.util.Properties>(props, HttpStatus.OK);
+        return new ResponseEntity<Properties>(props, HttpStatus.OK);
     }
 
     @RequestMapping(value = "/mediaTypes", method = RequestMethod.GET, produces = { "application/xml", "application/json" })
@@ -119,7 +119,7 @@ public class ApiMetaController {
 
     @RequestMapping(value = "/version", method = RequestMethod.GET, produces = { "application/xml", "application/json" })
     @ResponseBody
-    public ResponseEntity<com.ralnoro.commons.rest.util.Properties> getVersionAsXMLorJSON()
+    public ResponseEntity<Properties> getVersionAsXMLorJSON()
     {
         return getProperty("version");
     }
@@ -127,14 +127,14 @@ public class ApiMetaController {
     /**
      * Wraps a single ApiMeta property, or answers NOT_FOUND when it is missing.
      */
-    private ResponseEntity<com.ralnoro.commons.rest.util.Properties> getProperty(String propertyName)
+    private ResponseEntity<Properties> getProperty(String propertyName)
     {
         try {
             ApiMeta apiMeta = ApiMeta.getInstance();
             String val = apiMeta.get(propertyName);
             if (val != null) {
-                com.ralnoro.commons.rest.util.Properties map = new com.ralnoro.commons.rest.util.Properties(propertyName, val);
-                return new ResponseEntity<com.ralnoro.commons.rest.util.Properties>(map, HttpStatus.OK);
+                Properties map = new Properties(propertyName, val);
+                return new ResponseEntity<Properties>(map, HttpStatus.OK);
             }
         }
         catch (NullPointerException e) {
@@ -143,20 +143,20 @@ public class ApiMetaController {
         catch (IOException e) {
             logger.error(e);
         }
-        return new ResponseEntity<com.ralnoro.commons.rest.util.Properties>(HttpStatus.NOT_FOUND);
+        return new ResponseEntity<Properties>(HttpStatus.NOT_FOUND);
     }
 
     @RequestMapping(value = "/properties", method = RequestMethod.GET, produces = { "application/xml", "application/json" })
     @ResponseBody
-    public ResponseEntity<com.ralnoro.commons.rest.util.Properties> getPropertiesAsXmlOrJson()
+    public ResponseEntity<Properties> getPropertiesAsXmlOrJson()
     {
         try {
             ApiMeta apiMeta = ApiMeta.getInstance();
-            return new ResponseEntity<com.ralnoro.commons.rest.util.Properties>(new Properties(apiMeta.properties()), HttpStatus.OK);
+            return new ResponseEntity<Properties>(new Properties(apiMeta.properties()), HttpStatus.OK);
         }
         catch (IOException e) {
             logger.error(e);
-            return new ResponseEntity<com.ralnoro.commons.rest.util.Properties>(HttpStatus.NOT_FOUND);
+            return new ResponseEntity<Properties>(HttpStatus.NOT_FOUND);
         }
     }
 
@@ -181,7 +181,7 @@ public class ApiMetaController {
 
     @RequestMapping(value = "/properties/{propertyName}", method = RequestMethod.GET, produces = { "application/xml", "application/json" })
     @ResponseBody
-    public ResponseEntity<com.ralnoro.commons.rest.util.Properties> getPropertyAsXmlOrJson(@PathVariable("propertyName") String propertyName)
+    public ResponseEntity<Properties> getPropertyAsXmlOrJson(@PathVariable("propertyName") String propertyName)
     {
         return getProperty(propertyName);
     }

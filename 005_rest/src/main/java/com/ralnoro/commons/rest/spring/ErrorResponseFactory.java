@@ -14,6 +14,8 @@ import net.jcip.annotations.NotThreadSafe;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.util.MultiValueMap;
 
 /**
@@ -28,7 +30,7 @@ public class ErrorResponseFactory {
     }
 
     @NonNull
-    public static org.springframework.http.ResponseEntity<Error> newResponseEntity(
+    public static ResponseEntity<Error> newResponseEntity(
             @NonNull final HttpStatus httpStatus,
             @NonNull final String message,
             final String remediation) {
@@ -37,7 +39,7 @@ public class ErrorResponseFactory {
     }
 
     @NonNull
-    public static org.springframework.http.ResponseEntity<Error> newResponseEntity(
+    public static ResponseEntity<Error> newResponseEntity(
             @NonNull final HttpStatus httpStatus,
             @NonNull final String message,
             final String remediation,
@@ -46,20 +48,20 @@ public class ErrorResponseFactory {
     }
 
     @NonNull
-    public static org.springframework.http.ResponseEntity<Error> newResponseEntity(
+    public static ResponseEntity<Error> newResponseEntity(
             @NonNull final HttpStatus httpStatus, final int errorCode, @NonNull final String message) {
         return newResponseEntity(httpStatus, errorCode, message, null, null, null, null);
     }
 
     @NonNull
-    public static org.springframework.http.ResponseEntity<Error> newResponseEntity(
+    public static ResponseEntity<Error> newResponseEntity(
             @NonNull final HttpStatus httpStatus, final int errorCode, @NonNull final String message,
             HttpServletRequest request) {
         return newResponseEntity(httpStatus, errorCode, message, null, null, null, null, request);
     }
 
     @NonNull
-    public static org.springframework.http.ResponseEntity<Error> newResponseEntity(
+    public static ResponseEntity<Error> newResponseEntity(
             @NonNull final HttpStatus httpStatus,
             final int errorCode,
             @NonNull final String message,
@@ -76,7 +78,7 @@ public class ErrorResponseFactory {
      * always match.
      */
     @NonNull
-    public static org.springframework.http.ResponseEntity<Error> newResponseEntity(
+    public static ResponseEntity<Error> newResponseEntity(
             @NonNull final HttpStatus httpStatus,
             final int errorCode,
             @NonNull final String message,
@@ -90,7 +92,7 @@ public class ErrorResponseFactory {
         headers = errorContentTypeHeader(request, headers);
         final Error err =
             new Error(httpStatus.value(), errorCode, message, details, remediation, links);
-        return new org.springframework.http.ResponseEntity<>(err, headers, httpStatus);
+        return new ResponseEntity<>(err, headers, httpStatus);
     }
 
     @NonNull
@@ -108,8 +110,8 @@ public class ErrorResponseFactory {
         // With no request or no Accept header, the response uses json.
         if (accept != null) {
             try {
-                final org.springframework.http.MediaType m =
-                    org.springframework.http.MediaType.parseMediaType(accept);
+                final MediaType m =
+                    MediaType.parseMediaType(accept);
                 final String sub = m.getSubtype();
                 // Any xml subtype counts. For example, "application/xml" and
                 // "application/vnd.sas.error+xml" both select the xml error type.
